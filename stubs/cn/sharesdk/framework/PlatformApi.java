@@ -1,0 +1,41 @@
+/* Stand-in for the sharing framework's PlatformApi: the framework can't be had (see README). */
+package cn.sharesdk.framework;
+
+import cn.sharesdk.framework.authorize.AuthorizeListener;
+import cn.sharesdk.framework.authorize.AuthorizeWebviewClient;
+import cn.sharesdk.framework.authorize.SSOListener;
+import cn.sharesdk.framework.authorize.SsoAuthorizeHelper;
+import cn.sharesdk.framework.authorize.SsoProcessor;
+import cn.sharesdk.framework.authorize.WebAuthorizeHelper;
+
+public abstract class PlatformApi {
+	private Platform platform;
+
+	public PlatformApi(Platform platform) {
+		this.platform = platform;
+	}
+
+	public Platform getPlatform() {
+		return platform;
+	}
+
+	protected int getNetworkTag() {
+		return platform.getPlatformId();
+	}
+
+	public abstract String getAuthorizeUrl();
+
+	public abstract String getRedirectUri();
+
+	public abstract AuthorizeWebviewClient getAuthorizeWebviewClient(WebAuthorizeHelper helper);
+
+	public abstract SsoProcessor getSSOProcessor(SsoAuthorizeHelper helper);
+
+	protected void authorizeByWeb(AuthorizeListener listener) {
+		throw new UnsupportedOperationException("the sign-in page comes with issue 4");
+	}
+
+	protected void authorizeBySso(SSOListener listener) {
+		throw new UnsupportedOperationException("the SSO screen comes with issue 4");
+	}
+}
