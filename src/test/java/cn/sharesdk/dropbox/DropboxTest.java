@@ -1,30 +1,62 @@
 package cn.sharesdk.dropbox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.records.share.ShareRecord;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.DropboxServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class DropboxTest {
+	private static final String KEY = "appkey1";
+	private static final String SECRET = "appsecret1";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private DropboxServer server = new DropboxServer(KEY, SECRET, "Ada Lovelace");
 	private Dropbox platform;
 	/** each callback as "complete 9", "error 8 message" or "cancel 6" */
 	private final ArrayList<String> calls = new ArrayList<String>();
 	private HashMap<String, Object> res;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		server.start();
+		System.setProperty("network.server", server.url());
+		// DropboxApi keeps the first platform it is given; each test has a new one.
+		Field instance = DropboxApi.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ShareRecord.records.clear();
+
 		platform = new Dropbox(RuntimeEnvironment.getApplication());
+		HashMap<String, Object> devinfo = new HashMap<String, Object>();
+		devinfo.put("AppKey", KEY);
+		devinfo.put("AppSecret", SECRET);
+		platform.setDevinfo(devinfo);
 		platform.setPlatformActionListener(new PlatformActionListener() {
 			public void onComplete(Platform p, int action, HashMap<String, Object> res) {
 				calls.add("complete " + action);
@@ -41,11 +73,84 @@ public class DropboxTest {
 		});
 	}
 
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("network.server");
+	}
+
+	/** Stores a session the server issued, as authorization would. */
+	private void signIn() throws Exception {
+		DropboxApi api = DropboxApi.getInstance(platform);
+		api.setAppInfo(KEY, SECRET);
+		Uri redirect = Uri.parse(server.authorize(api.getAuthorizeUrl()));
+		platform.getDb().putToken(redirect.getQueryParameter("oauth_token"));
+		platform.getDb().putTokenSecret(redirect.getQueryParameter("oauth_token_secret"));
+	}
+
+	private String write(String name, String content) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+		return file.getPath();
+	}
+
 	@Test
 	public void unsupportedActionsAreCancelled() {
 		platform.followAccount("someone");
 		platform.friendList(0, 20, null);
 		platform.apiRequest("https://api.dropbox.com/1/metadata", "GET", 42, null, null);
 		assertEquals(Arrays.asList("cancel 6", "cancel 2", "cancel 42"), calls);
+	}
+
+	@Test
+	public void shareUploadsTheImageToPhotosElseTheFileToTheRoot() throws Exception {
+		signIn();
+		Dropbox.ShareParams params = new Dropbox.ShareParams();
+		params.text = "sunset";
+		params.imagePath = write("sunset.png", "png bytes");
+		params.filePath = write("notes.txt", "notes");
+		platform.shareContent(params);
+
+		assertEquals(Arrays.asList("complete 9"), calls);
+		assertArrayEquals("png bytes".getBytes("UTF-8"), server.file("Photos/sunset.png"));
+		assertSame(params, res.get("ShareParams"));
+		ShareRecord.Content record = ShareRecord.records.get(0);
+		assertEquals("sunset", record.text);
+		assertEquals(Arrays.asList(params.imagePath), record.imagePaths);
+		assertEquals(res.get("rev"), record.id);
+
+		params.imagePath = null;
+		platform.shareContent(params);
+		assertEquals("/notes.txt", res.get("path"));
+		assertArrayEquals("notes".getBytes("UTF-8"), server.file("notes.txt"));
+	}
+
+	@Test
+	public void shareWithoutAnExistingFileFails() throws Exception {
+		signIn();
+		Dropbox.ShareParams params = new Dropbox.ShareParams();
+		params.imagePath = new File(folder.getRoot(), "gone.png").getPath();
+		platform.shareContent(params);
+		assertEquals(Arrays.asList("error 9 Neither filePath nor imagePath is exist"), calls);
+	}
+
+	@Test
+	public void userInfoStoresTheNickname() throws Exception {
+		signIn();
+		platform.userInfo(null);
+		assertEquals(Arrays.asList("complete 8"), calls);
+		assertEquals("Ada Lovelace", res.get("display_name"));
+		assertEquals("Ada Lovelace", platform.getDb().get("nickname"));
+	}
+
+	@Test
+	public void aTokenTheServerDidNotIssueIsRefused() throws Exception {
+		platform.getDb().putToken("forged");
+		platform.getDb().putTokenSecret("forged");
+		platform.userInfo(null);
+		assertEquals(1, calls.size());
+		assertTrue(calls.get(0), calls.get(0).startsWith("error 8 {\"error\": \"Unauthorized"));
 	}
 }
