@@ -32,10 +32,10 @@ public abstract class PlatformApi {
 	public abstract SsoProcessor getSSOProcessor(SsoAuthorizeHelper helper);
 
 	protected void authorizeByWeb(AuthorizeListener listener) {
-		throw new UnsupportedOperationException("the sign-in page comes with issue 4");
+		WebAuthorizeHelper.open(this, listener);
 	}
 
 	protected void authorizeBySso(SSOListener listener) {
-		throw new UnsupportedOperationException("the SSO screen comes with issue 4");
+		SsoAuthorizeHelper.open(this, listener);
 	}
 }

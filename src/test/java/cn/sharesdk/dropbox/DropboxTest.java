@@ -5,10 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.authorize.SsoAuthorizeHelper;
+import cn.sharesdk.framework.authorize.WebAuthorizeHelper;
 import cn.sharesdk.framework.records.share.ShareRecord;
 
 import org.junit.After;
@@ -17,8 +28,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import server.DropboxServer;
 
@@ -79,13 +92,28 @@ public class DropboxTest {
 		System.clearProperty("network.server");
 	}
 
-	/** Stores a session the server issued, as authorization would. */
+	/** Signs in on the web page, as the user would. */
 	private void signIn() throws Exception {
-		DropboxApi api = DropboxApi.getInstance(platform);
-		api.setAppInfo(KEY, SECRET);
-		Uri redirect = Uri.parse(server.authorize(api.getAuthorizeUrl()));
-		platform.getDb().putToken(redirect.getQueryParameter("oauth_token"));
-		platform.getDb().putTokenSecret(redirect.getQueryParameter("oauth_token_secret"));
+		platform.setSsoDisabled(true);
+		platform.authorize();
+		WebView page = openWebPage();
+		redirect(page, server.authorize(shadowOf(page).getLastLoadedUrl()));
+		calls.clear();
+	}
+
+	/** Launches the screen that the platform started last. */
+	private <T extends Activity> T launch(Class<T> screen) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private WebView openWebPage() {
+		return (WebView) ((ViewGroup) launch(WebAuthorizeHelper.class).findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	private void redirect(WebView page, String url) {
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
 	}
 
 	private String write(String name, String content) throws Exception {
@@ -102,6 +130,85 @@ public class DropboxTest {
 		platform.friendList(0, 20, null);
 		platform.apiRequest("https://api.dropbox.com/1/metadata", "GET", 42, null, null);
 		assertEquals(Arrays.asList("cancel 6", "cancel 2", "cancel 42"), calls);
+	}
+
+	@Test
+	public void webAuthorizationStoresTheSession() throws Exception {
+		platform.setSsoDisabled(true);
+		platform.authorize();
+		WebView page = openWebPage();
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(url, url.contains("k=" + KEY));
+		String redirect = server.authorize(url);
+		redirect(page, redirect);
+
+		assertEquals(Arrays.asList("complete 1"), calls);
+		assertTrue(redirect.contains("oauth_token=" + platform.getDb().getToken() + "&oauth_token_secret="
+				+ platform.getDb().getTokenSecret() + "&uid=" + platform.getDb().get("userId") + "&state="
+				+ platform.getDb().get("state")));
+	}
+
+	@Test
+	public void webRedirectsWithAnotherStateOrNoTokenFail() throws Exception {
+		platform.setSsoDisabled(true);
+		platform.authorize();
+		WebView page = openWebPage();
+		redirect(page, server.authorize(shadowOf(page).getLastLoadedUrl()).replaceFirst("state=.*", "state=other"));
+		platform.authorize();
+		redirect(openWebPage(), "db-" + KEY + "://1/connect?uid=1");
+		assertEquals(Arrays.asList("error 1 state mismatch", "error 1 response is empty"), calls);
+		assertEquals(null, platform.getDb().getToken());
+	}
+
+	@Test
+	public void ssoAuthorizationThroughTheDropboxClient() throws Exception {
+		PackageInfo client = new PackageInfo();
+		client.packageName = "com.dropbox.android";
+		Field certificates = DropboxSsoAuth.class.getDeclaredField("validSignatures");
+		certificates.setAccessible(true);
+		client.signatures = new Signature[] { new Signature(((String[]) certificates.get(null))[1]) };
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.installPackage(client);
+		ResolveInfo auth = new ResolveInfo();
+		auth.activityInfo = new ActivityInfo();
+		auth.activityInfo.packageName = client.packageName;
+		auth.activityInfo.name = "AuthActivity";
+		packages.addResolveInfoForIntent(new Intent("com.dropbox.android.AUTHENTICATE_V2").setPackage(client.packageName), auth);
+
+		platform.authorize();
+		SsoAuthorizeHelper screen = launch(SsoAuthorizeHelper.class);
+		Intent sent = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("com.dropbox.android.AUTHENTICATE_V1", sent.getAction());
+		assertEquals(KEY, sent.getStringExtra("CONSUMER_KEY"));
+		shadowOf(screen).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("ACCESS_TOKEN", "token1")
+				.putExtra("ACCESS_SECRET", "secret1").putExtra("UID", "7").putExtra("AUTH_STATE", sent.getStringExtra("AUTH_STATE")));
+		assertEquals("token1", platform.getDb().getToken());
+		assertEquals("7", platform.getDb().get("userId"));
+
+		platform.authorize();
+		screen = launch(SsoAuthorizeHelper.class);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList("complete 1", "cancel 1"), calls);
+	}
+
+	@Test
+	public void ssoWithoutTheClientOpensTheWebPage() {
+		platform.authorize();
+		assertTrue(launch(SsoAuthorizeHelper.class).isFinishing());
+		openWebPage();
+	}
+
+	@Test
+	public void shareWithoutASessionAuthorizesFirst() throws Exception {
+		platform.setSsoDisabled(true);
+		Dropbox.ShareParams params = new Dropbox.ShareParams();
+		params.imagePath = write("sunset.png", "png bytes");
+		platform.shareContent(params);
+		assertEquals(0, calls.size());
+		WebView page = openWebPage();
+		redirect(page, server.authorize(shadowOf(page).getLastLoadedUrl()));
+		assertEquals(Arrays.asList("complete 9"), calls);
+		assertArrayEquals("png bytes".getBytes("UTF-8"), server.file("Photos/sunset.png"));
 	}
 
 	@Test
