@@ -96,8 +96,7 @@ public class DropboxTest {
 	private void signIn() throws Exception {
 		platform.setSsoDisabled(true);
 		platform.authorize();
-		WebView page = openWebPage();
-		redirect(page, server.authorize(shadowOf(page).getLastLoadedUrl()));
+		agreeOnWebPage();
 		calls.clear();
 	}
 
@@ -110,6 +109,12 @@ public class DropboxTest {
 
 	private WebView openWebPage() {
 		return (WebView) ((ViewGroup) launch(WebAuthorizeHelper.class).findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** The user agrees on the sign-in page, and Dropbox redirects. */
+	private void agreeOnWebPage() throws Exception {
+		WebView page = openWebPage();
+		redirect(page, server.authorize(shadowOf(page).getLastLoadedUrl()));
 	}
 
 	private void redirect(WebView page, String url) {
@@ -205,8 +210,7 @@ public class DropboxTest {
 		params.imagePath = write("sunset.png", "png bytes");
 		platform.shareContent(params);
 		assertEquals(0, calls.size());
-		WebView page = openWebPage();
-		redirect(page, server.authorize(shadowOf(page).getLastLoadedUrl()));
+		agreeOnWebPage();
 		assertEquals(Arrays.asList("complete 9"), calls);
 		assertArrayEquals("png bytes".getBytes("UTF-8"), server.file("Photos/sunset.png"));
 	}
