@@ -278,7 +278,7 @@ public class DropboxApi extends PlatformApi {
 			File uploadFile = new File(filePath);
 			// Photos go under "Photos/" with their local file name; with overwrite=true a
 			// same-named file is replaced.
-			String pathUrl = "/files_put/sandbox/Photos/" + uploadFile.getName();
+			String pathUrl = "/files_put/sandbox/Photos/" + URLEncoder.encode(uploadFile.getName(), "UTF-8").replace("+", "%20");
 			String url = "https://api-content.dropbox.com:443/1" + pathUrl;
 
 			ArrayList<KeyValuePair> params = new ArrayList<KeyValuePair>();
@@ -328,7 +328,7 @@ public class DropboxApi extends PlatformApi {
 			File uploadFile = new File(filePath);
 			// Plain files go to the sandbox root under their local name, replacing any same-named
 			// file.
-			String pathUrl = "/files_put/sandbox/" + uploadFile.getName();
+			String pathUrl = "/files_put/sandbox/" + URLEncoder.encode(uploadFile.getName(), "UTF-8").replace("+", "%20");
 			String url = "https://api-content.dropbox.com:443/1" + pathUrl;
 			ArrayList<KeyValuePair> params = new ArrayList<KeyValuePair>(); 
 			params.add(new KeyValuePair("overwrite", "true"));

@@ -220,12 +220,12 @@ public class DropboxTest {
 		signIn();
 		Dropbox.ShareParams params = new Dropbox.ShareParams();
 		params.text = "sunset";
-		params.imagePath = write("sunset.png", "png bytes");
-		params.filePath = write("notes.txt", "notes");
+		params.imagePath = write("sunset at sée.png", "png bytes");
+		params.filePath = write("my notes.txt", "notes");
 		platform.shareContent(params);
 
 		assertEquals(Arrays.asList("complete 9"), calls);
-		assertArrayEquals("png bytes".getBytes("UTF-8"), server.file("Photos/sunset.png"));
+		assertArrayEquals("png bytes".getBytes("UTF-8"), server.file("Photos/sunset at sée.png"));
 		assertSame(params, res.get("ShareParams"));
 		ShareRecord.Content record = ShareRecord.records.get(0);
 		assertEquals("sunset", record.text);
@@ -234,8 +234,8 @@ public class DropboxTest {
 
 		params.imagePath = null;
 		platform.shareContent(params);
-		assertEquals("/notes.txt", res.get("path"));
-		assertArrayEquals("notes".getBytes("UTF-8"), server.file("notes.txt"));
+		assertEquals("/my notes.txt", res.get("path"));
+		assertArrayEquals("notes".getBytes("UTF-8"), server.file("my notes.txt"));
 	}
 
 	@Test
