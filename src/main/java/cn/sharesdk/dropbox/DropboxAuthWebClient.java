@@ -50,11 +50,11 @@ public class DropboxAuthWebClient extends AuthorizeWebviewClient {
 		}
 		
 		String token = values.getString("oauth_token");
-		String verifier = values.getString("oauth_token_secret");
+		String tokenSecret = values.getString("oauth_token_secret");
 		
 		// Success needs both the token and the token secret to be non-empty; anything else is
 		// reported as an empty response.
-		if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(verifier)) {
+		if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(tokenSecret)) {
 			if (listener != null) {
 				listener.onComplete(values);
 			}
