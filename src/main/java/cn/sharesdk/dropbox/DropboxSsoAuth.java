@@ -24,7 +24,7 @@ public class DropboxSsoAuth extends SsoProcessor {
 			"308201e53082014ea00302010202044e17e115300d06092a864886f70d01010505003037310b30090603550406130255533110300e060355040a1307416e64726f6964311630140603550403130d416e64726f6964204465627567301e170d3131303730393035303331375a170d3431303730313035303331375a3037310b30090603550406130255533110300e060355040a1307416e64726f6964311630140603550403130d416e64726f696420446562756730819f300d06092a864886f70d010101050003818d003081890281810096759fe5abea6a0757039b92adc68d672efa84732c3f959408e12efa264545c61f23141026a6d01eceeeaa13ec7087087e5894a3363da8bf5c69ed93657a6890738a80998e4ca22dc94848f30e2d0e1890000ae2cddf543b20c0c3828deca6c7944b5ecd21a9d18c988b2b3e54517dafbc34b48e801bb1321e0fa49e4d575d7f0203010001300d06092a864886f70d0101050500038181002b6d4b65bcfa6ec7bac97ae6d878064d47b3f9f8da654995b8ef4c385bc4fbfbb7a987f60783ef0348760c0708acd4b7e63f0235c35a4fbcd5ec41b3b4cb295feaa7d5c27fa562a02562b7e1f4776b85147be3e295714986c4a9a07183f48ea09ae4d3ea31b88d0016c65b93526b9c45f2967c3d28dee1aff5a5b29b9c2c8639" };
 
 	private String consumerKey;
-	private String consumerSecret;
+	private String consumerSig;
 	private String authState;
 
 	public DropboxSsoAuth(SsoAuthorizeHelper listener) {
@@ -40,9 +40,8 @@ public class DropboxSsoAuth extends SsoProcessor {
 				intent.setPackage("com.dropbox.android");
 				intent.setAction("com.dropbox.android.AUTHENTICATE_V1");
 				intent.putExtra("CONSUMER_KEY", consumerKey);
-				// consumerSecret holds whatever setAuthParams received; DropboxApi passes the
-				// secret hash here, not the raw secret.
-				intent.putExtra("CONSUMER_SIG", consumerSecret);
+				// DropboxApi passes the secret's short hash here, not the raw secret.
+				intent.putExtra("CONSUMER_SIG", consumerSig);
 				intent.putExtra("AUTH_STATE", authState);
 				helper.startActivity(intent);
 			} catch (Throwable t) {
@@ -96,10 +95,10 @@ public class DropboxSsoAuth extends SsoProcessor {
 	/**
 	 * Must be called before startDropboxAuth, or the intent extras are null.
 	 */
-	public void setAuthParams(String consumerKey, String consumerSecret,
+	public void setAuthParams(String consumerKey, String consumerSig,
 			String authState) {
 		this.consumerKey = consumerKey;
-		this.consumerSecret = consumerSecret;
+		this.consumerSig = consumerSig;
 		this.authState = authState;
 	}
 
